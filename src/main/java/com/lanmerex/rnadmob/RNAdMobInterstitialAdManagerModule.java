@@ -99,6 +99,7 @@ public class RNAdMobInterstitialAdManagerModule extends ReactContextBaseJavaModu
             // callbacks before the entry is dropped.
             interstitial.discard();
             interstitialMap.remove(id);
+            promise.resolve(true);
           }
         } catch(Exception e) {
           promise.reject(e);

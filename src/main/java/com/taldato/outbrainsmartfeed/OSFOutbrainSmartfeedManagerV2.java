@@ -1,5 +1,7 @@
 package com.taldato.outbrainsmartfeed;
 
+import android.view.View;
+
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
@@ -41,6 +43,14 @@ public class OSFOutbrainSmartfeedManagerV2 extends ViewGroupManager<OSFOutbrainS
     @Override
     public OSFOutbrainSmartfeedViewV2 createViewInstance(ThemedReactContext context) {
         return new OSFOutbrainSmartfeedViewV2(context);
+    }
+
+    /**
+     * The React child becomes the list's header row instead of a sibling of the list.
+     */
+    @Override
+    public void addView(OSFOutbrainSmartfeedViewV2 parent, View child, int index) {
+        parent.insertReactSubview(child);
     }
 
     @Override

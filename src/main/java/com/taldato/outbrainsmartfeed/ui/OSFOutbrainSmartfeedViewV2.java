@@ -30,12 +30,15 @@ import com.taldato.outbrainsmartfeed.OutbrainAdapter;
  * Wraps a RecyclerView whose first row is the React child header. The smart feed starts only once
  * that header's bottom scrolls near the list's bottom edge.
  */
-public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFeedListener {
+public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartFeedListener {
     private String mArticleURL;
     private RecyclerView mRecyclerView;
     private OBSmartFeed mOutbrainSmartFeed;
     private String mWidgetID;
     final OutbrainAdapter mAdapter;
+    private boolean mAutoLoad;
+    private boolean mScrollDisabled;
+    private boolean mStarted;
 
     /**
      * In pixels, not dp. Starts at 300dp converted in the constructor.
@@ -45,6 +48,29 @@ public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFee
     public void setArticleURL(String articleURL) { this.mArticleURL = articleURL; }
 
     public void setWidgetID(String widgetID) { this.mWidgetID = widgetID; }
+
+    /**
+     * When true the feed starts as soon as it exists, without waiting for a scroll.
+     */
+    public void setAutoLoad(boolean autoLoad) {
+        this.mAutoLoad = autoLoad;
+        if (autoLoad) startFeed();
+    }
+
+    /**
+     * When true the list doesn't scroll, as when JS nests it in a ScrollView of its own.
+     */
+    public void setScrollDisabled(boolean scrollDisabled) { this.mScrollDisabled = scrollDisabled; }
+
+    /**
+     * Starts the feed once it exists and the SDK is initialized; start() runs at most once.
+     */
+    void startFeed() {
+        if (mStarted || !Outbrain.SDKInitialized() || mOutbrainSmartFeed == null) return;
+        mStarted = true;
+        mOutbrainSmartFeed.start();
+        mRecyclerView.removeOnScrollListener(onScroll);
+    }
 
     public void setLoadThreshold(int dp) {
         loadThreshold = (int)convertDpToPixel((float) dp, getContext());
@@ -69,10 +95,9 @@ public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFee
             final int thresh =  mRecyclerView.getBottom() + loadThreshold;
             Log.d("OutbrainSmartFeed", String.format("Scrolling... y:%s thresh:%s", y, thresh));
             if (y <= thresh && Outbrain.SDKInitialized() && mOutbrainSmartFeed != null) {
-                mOutbrainSmartFeed.start();
                 // One-shot: the listener removes itself so start() runs only once. If the SDK is
                 // not initialized or there is no feed yet, later scrolls check again.
-                mRecyclerView.removeOnScrollListener(onScroll);
+                startFeed();
                 Log.d("OutbrainSmartFeed", String.format("Starting... y:%s thresh:%s", y, thresh));
             }
         }
@@ -80,14 +105,17 @@ public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFee
 
     final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-    public OSFOutbrainSmartfeedView(final Context context) {
+    public OSFOutbrainSmartfeedViewV2(final Context context) {
         super(context);
         loadThreshold = (int)convertDpToPixel(300, context);
         // -1 is MATCH_PARENT.
         setLayoutParams(new LayoutParams(-1, -1));
 
         mRecyclerView = new RecyclerView(context);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context) {
+            @Override
+            public boolean canScrollVertically() { return !mScrollDisabled && super.canScrollVertically(); }
+        });
         mRecyclerView.setLayoutParams(new LayoutParams(-1, -1));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addOnScrollListener(onScroll);
@@ -140,12 +168,13 @@ public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFee
         mOutbrainSmartFeed = new OBSmartFeed(this.mArticleURL, this.mWidgetID, this.mRecyclerView, this);
         mAdapter.setOBSmartFeed(mOutbrainSmartFeed);
         mAdapter.notifyItemChanged(0);
+        if (mAutoLoad) startFeed();
     }
 
     @Override
     public void userTappedOnRecommendation(OBRecommendation obRecommendation) {
         String organicUrl = Outbrain.getUrl(obRecommendation);
-        // Paid items open in the browser. Organic items go to JS as onOrganicClick with the url.
+        // Paid items open in the browser. Organic items go to JS as onOutbrainItemPress with the url.
         if (obRecommendation.isPaid()) {
             openURLInBrowser(organicUrl);
 
@@ -154,7 +183,7 @@ public class OSFOutbrainSmartfeedView extends LinearLayout implements OBSmartFee
             event.putString("url", organicUrl);
             // The view must have been built with a ReactContext, or this cast throws.
             ReactContext reactContext = (ReactContext)getContext();
-            reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onOrganicClick", event);
+            reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onOutbrainItemPress", event);
         }
     }
 
