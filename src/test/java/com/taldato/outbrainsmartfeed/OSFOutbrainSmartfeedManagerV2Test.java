@@ -88,7 +88,7 @@ public class OSFOutbrainSmartfeedManagerV2Test {
         layOutHeader(5000); // a React relayout refreshes the header row and nudges the list
         assertEquals(5000, list.getChildAt(0).getBottom());
         assertEquals(1, list.getAdapter().getItemCount());
-        scrollBy(1500); // header bottom 3500 px, list bottom + 900 px below 2820
+        scrollBy(1500); // header bottom 3500 px; the feed starts at list bottom 1752 + 900 px
         assertEquals(1, list.getAdapter().getItemCount());
         scrollBy(1000); // header bottom 2500 px
         assertEquals(3, list.getAdapter().getItemCount());
