@@ -28,12 +28,8 @@ public class OSFOutbrainSmartfeedManagerV2 extends ViewGroupManager<OSFOutbrainS
         view.setWidgetID(widgetID);
     }
 
-    /**
-     * The bridge matches setters by the annotation name, so this one sets autoLoad whatever the
-     * method is called.
-     */
     @ReactProp(name = "autoLoad")
-    public void setWidgetID(OSFOutbrainSmartfeedViewV2 view, boolean autoLoad) { view.setAutoLoad(autoLoad);}
+    public void setAutoLoad(OSFOutbrainSmartfeedViewV2 view, boolean autoLoad) { view.setAutoLoad(autoLoad);}
 
     @ReactProp(name = "scrollDisabled")
     public void setScrollDisabled(OSFOutbrainSmartfeedViewV2 view, boolean scrollDisabled) {
