@@ -73,15 +73,14 @@ public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartF
     }
 
     public void setLoadThreshold(int dp) {
-        loadThreshold = (int)convertDpToPixel((float) dp, getContext());
+        loadThreshold = (int)convertDpToPixel(dp, getContext());
     }
 
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the scale factor: at 480 dpi, 300dp becomes 900px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     final RecyclerView.OnScrollListener onScroll = new RecyclerView.OnScrollListener() {
@@ -108,15 +107,14 @@ public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartF
     public OSFOutbrainSmartfeedViewV2(final Context context) {
         super(context);
         loadThreshold = (int)convertDpToPixel(300, context);
-        // -1 is MATCH_PARENT.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context) {
             @Override
             public boolean canScrollVertically() { return !mScrollDisabled && super.canScrollVertically(); }
         });
-        mRecyclerView.setLayoutParams(new LayoutParams(-1, -1));
+        mRecyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addOnScrollListener(onScroll);
 
@@ -133,8 +131,7 @@ public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartF
     static class NoMeasureChildView extends FrameLayout {
         public NoMeasureChildView(View child) {
             super(child.getContext());
-            // -2 is WRAP_CONTENT.
-            setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addView(child);
         }
 
