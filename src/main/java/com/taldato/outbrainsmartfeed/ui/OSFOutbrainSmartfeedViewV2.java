@@ -170,14 +170,14 @@ public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartF
 
     @Override
     public void userTappedOnRecommendation(OBRecommendation obRecommendation) {
-        String organicUrl = Outbrain.getUrl(obRecommendation);
+        String url = Outbrain.getUrl(obRecommendation);
         // Paid items open in the browser. Organic items go to JS as onOutbrainItemPress with the url.
         if (obRecommendation.isPaid()) {
-            openURLInBrowser(organicUrl);
+            openURLInBrowser(url);
 
         }else {
             WritableMap event = Arguments.createMap();
-            event.putString("url", organicUrl);
+            event.putString("url", url);
             // The view must have been built with a ReactContext, or this cast throws.
             ReactContext reactContext = (ReactContext)getContext();
             reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onOutbrainItemPress", event);
@@ -199,8 +199,8 @@ public class OSFOutbrainSmartfeedViewV2 extends LinearLayout implements OBSmartF
         openURLInBrowser(videoURL);
     }
 
-    private void openURLInBrowser(String organicUrl) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(organicUrl));
+    private void openURLInBrowser(String url) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         getContext().startActivity(browserIntent);
     }
 }
