@@ -53,7 +53,7 @@ public class RNAdMobInterstitialAdManagerModule extends ReactContextBaseJavaModu
       public void run() {
         // The promise is handed to the instance and settled by its first load callback or by
         // discard, not by this method.
-        ManagedInterstitial interstitial = new ManagedInterstitial(id, adUnit, RNAdMobInterstitialAdManagerModule.this.getReactApplicationContext(), promise, requestArgs);
+        ManagedInterstitial interstitial = new ManagedInterstitial(id, adUnit, getReactApplicationContext(), promise, requestArgs);
         interstitialMap.put(id, interstitial);
         interstitial.load();
       }
